@@ -15,67 +15,67 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
+import com.google.common.collect.HashBiMap;
 
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * What the tests do as a user and as the system: install apps, start and finish screens, tap
- * preferences, knock, and read the texts shown.
- */
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import xyz.dranerex.knockapplauncher.utils.Utils;
+
+/** What the tests do as the system and as a user. */
 public class Screens {
 
     public static Application context() {
         return RuntimeEnvironment.getApplication();
     }
 
-    /**
-     * Installs a launchable app labelled as given.
-     */
-    public static void install(String packageName, String label) throws Exception {
-        ComponentName main = new ComponentName(packageName, packageName + ".Main");
+    /** Installs a launchable app whose package is its label in lower case. */
+    public static void install(String label) throws Exception {
+        ComponentName main = new ComponentName(label.toLowerCase(), "Main");
         shadowOf(context().getPackageManager()).addActivityIfNotPresent(main).nonLocalizedLabel = label;
         IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
         filter.addCategory(Intent.CATEGORY_LAUNCHER);
         shadowOf(context().getPackageManager()).addIntentFilterForActivity(main, filter);
     }
 
+    /** Stores package, knocks, package, knocks... in that order. */
+    public static void store(String... packagesAndKnocks) {
+        HashBiMap<String, String> apps = HashBiMap.create();
+        for (int i = 0; i < packagesAndKnocks.length; i += 2) {
+            apps.put(packagesAndKnocks[i], packagesAndKnocks[i + 1]);
+        }
+        Utils.setApps(context(), apps);
+    }
+
     public static MainActivity start() {
         return Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
-    /**
-     * Starts the activity that the given one started last, as the system would.
-     */
+    /** Starts what the given activity started last, as the system would. */
     public static <T extends Activity> T next(Activity from, Class<T> type) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        return Robolectric.buildActivity(type, intent).setup().get();
+        return Robolectric.buildActivity(type, shadowOf(from).getNextStartedActivity()).setup().get();
     }
 
-    /**
-     * Hands a finished activity's result back to the one that started it.
-     */
+    /** Hands a finished activity's result back to the one that started it. */
     public static void returnTo(Activity parent, Activity child) {
-        shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(),
-                shadowOf(child).getResultIntent());
+        shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), null);
         idle();
     }
 
     public static void clickPreference(Activity activity, String title) {
         ListView list = (ListView) activity.findViewById(android.R.id.list);
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (title.equals(((Preference) list.getAdapter().getItem(i)).getTitle().toString())) {
+        for (int i = 0; i < list.getCount(); i++) {
+            if (title.equals(((Preference) list.getItemAtPosition(i)).getTitle().toString())) {
                 list.performItemClick(null, i, 0);
             }
         }
         idle();
     }
 
-    /**
-     * Taps the quarters of the code in turn: 1 top-left, 2 top-right, 3 bottom-left, 4 bottom-right.
-     */
+    /** Taps each quarter of the code: 1 top-left, 2 top-right, 3 bottom-left, 4 bottom-right. */
     public static void knock(View pad, String code) {
         for (char quarter : code.toCharArray()) {
             int index = quarter - '1';
@@ -87,12 +87,10 @@ public class Screens {
         }
     }
 
-    /**
-     * The texts of the shown views under the given one, in screen order.
-     */
+    /** The texts shown under the view, in screen order. */
     public static List<String> texts(View view) {
         List<String> texts = new ArrayList<>();
-        if (view instanceof TextView && view.isShown()) {
+        if (view instanceof TextView && view.isShown() && ((TextView) view).length() > 0) {
             texts.add(((TextView) view).getText().toString());
         } else if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {

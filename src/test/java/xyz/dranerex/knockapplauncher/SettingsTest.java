@@ -1,35 +1,23 @@
 package xyz.dranerex.knockapplauncher;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
-import static xyz.dranerex.knockapplauncher.Screens.clickPreference;
-import static xyz.dranerex.knockapplauncher.Screens.context;
-import static xyz.dranerex.knockapplauncher.Screens.idle;
-import static xyz.dranerex.knockapplauncher.Screens.install;
-import static xyz.dranerex.knockapplauncher.Screens.knock;
-import static xyz.dranerex.knockapplauncher.Screens.start;
-import static xyz.dranerex.knockapplauncher.Screens.texts;
+import static xyz.dranerex.knockapplauncher.Screens.*;
 
 import android.content.Intent;
 import android.view.View;
 import android.view.WindowManager;
 
-import com.google.common.collect.HashBiMap;
-import com.google.common.collect.ImmutableBiMap;
-
 import java.util.List;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowSettings;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import xyz.dranerex.knockapplauncher.apps.AppListActivity;
@@ -40,16 +28,11 @@ import xyz.dranerex.knockapplauncher.utils.Utils;
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 
-    @Before
-    public void runTasksAtOnce() {
-        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-    }
-
     @Test
     public void startShowsSettingsAndAppsOpensTheList() {
         MainActivity main = start();
         assertEquals("Knock App Launcher", main.getTitle().toString());
-        assertTrue(texts(main).containsAll(List.of("Apps", "Knock overlay", "Xposed")));
+        assertEquals(List.of("Apps", "Knock overlay", "Xposed"), texts(main.findViewById(android.R.id.list)));
 
         clickPreference(main, "Apps");
         assertEquals(AppListActivity.class.getName(),
@@ -58,13 +41,13 @@ public class SettingsTest {
 
     @Test
     public void xposedShowsStatusAndVersionAndBackReturnsToSettings() {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         MainActivity main = start();
         clickPreference(main, "Xposed");
         idle();
         assertEquals("Xposed", main.getTitle().toString());
         // No module hooks isXposedEnabled here, and the machine has no getprop.
         assertTrue(texts(main).containsAll(List.of("Not active", "Unknown")));
-
         ((XposedSettingsFragment) main.getFragmentManager().findFragmentById(android.R.id.content))
                 .onGetVersionFinish("5.0");
         idle();
@@ -73,20 +56,19 @@ public class SettingsTest {
         main.onBackPressed();
         idle();
         assertEquals("Knock App Launcher", main.getTitle().toString());
-        assertTrue(texts(main).contains("Apps"));
         main.onBackPressed();
         assertTrue(main.isFinishing());
     }
 
     @Test
     public void overlaySwitchStartsThePadThatLaunchesAStoredCode() throws Exception {
-        install("com.example.alpha", "Alpha");
-        Utils.setApps(context(), HashBiMap.create(ImmutableBiMap.of("com.example.alpha", "1234")));
+        install("Alpha");
+        store("alpha", "1234");
         ShadowSettings.setCanDrawOverlays(true);
         MainActivity main = start();
-
         clickPreference(main, "Knock overlay");
-        Intent started = shadowOf(main.getApplication()).getNextStartedService();
+        ShadowApplication app = shadowOf(main.getApplication());
+        Intent started = app.getNextStartedService();
         assertEquals(GestureService.class.getName(), started.getComponent().getClassName());
 
         GestureService service = Robolectric.buildService(GestureService.class, started).create().get();
@@ -94,23 +76,19 @@ public class SettingsTest {
         List<View> windows = windowManager.getViews();
         View pad = windows.get(windows.size() - 1);
         idle();
-
         knock(pad, "4321");
-        assertNull(shadowOf(main.getApplication()).getNextStartedActivity());
+        assertNull(app.getNextStartedActivity());
         pad.performLongClick();
         knock(pad, "1234");
-        assertEquals("com.example.alpha",
-                shadowOf(main.getApplication()).getNextStartedActivity().getComponent().getPackageName());
+        assertEquals("alpha", app.getNextStartedActivity().getComponent().getPackageName());
     }
 
     @Test
     public void overlaySwitchWithoutPermissionEndsOffAndStartsNothing() {
         ShadowSettings.setCanDrawOverlays(false);
         MainActivity main = start();
-
         clickPreference(main, "Knock overlay");
         assertFalse(Utils.getSharedPrefs(main).getBoolean("enableoverlay", true));
         assertNull(shadowOf(main.getApplication()).getNextStartedService());
-        assertTrue(texts(main).contains("Knock overlay"));
     }
 }

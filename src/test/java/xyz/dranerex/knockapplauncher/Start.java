@@ -10,10 +10,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/**
- * The README's example: does the host's part, starting the app's launcher activity as a device
- * would, and prints the start screen's title and the texts it shows.
- */
+/** The README's example: starts the launcher activity as a device would, and prints its screen. */
 @RunWith(RobolectricTestRunner.class)
 public class Start {
 
@@ -21,9 +18,9 @@ public class Start {
     public void start() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-        Class<? extends Activity> launcher =
-                Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
-        Activity activity = Robolectric.buildActivity(launcher, launch).setup().get();
+        Activity activity = Robolectric.buildActivity(
+                Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch)
+                .setup().get();
         System.out.println("Title: " + activity.getTitle());
         for (String text : Screens.texts(activity)) {
             System.out.println("  " + text);

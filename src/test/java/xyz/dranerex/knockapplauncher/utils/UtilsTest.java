@@ -1,20 +1,14 @@
 package xyz.dranerex.knockapplauncher.utils;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
-import static xyz.dranerex.knockapplauncher.Screens.context;
-import static xyz.dranerex.knockapplauncher.Screens.install;
+import static xyz.dranerex.knockapplauncher.Screens.*;
 
 import android.app.Application;
 
-import com.google.common.collect.BiMap;
 import com.google.common.collect.HashBiMap;
 import com.google.common.collect.ImmutableBiMap;
 
-import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
@@ -30,12 +24,8 @@ public class UtilsTest {
 
     @Test
     public void xposedSideReadsWhatSetAppsWroteAndNothingFromBadJson() {
-        BiMap<String, String> apps = HashBiMap.create(ImmutableBiMap.of("com.example.bravo", "1234",
-                "com.example.alpha", "4321"));
-        Utils.setApps(context(), apps);
-        BiMap<String, String> read = Utils.getApps();
-        assertEquals(apps, read);
-        assertEquals(List.copyOf(apps.keySet()), List.copyOf(read.keySet()));
+        store("bravo", "1234", "alpha", "4321");
+        assertEquals("{bravo=1234, alpha=4321}", Utils.getApps().toString());
 
         Utils.getWorldReadableSharedPrefs(context()).edit().putString("apps", "{bad").commit();
         assertTrue(Utils.getApps().isEmpty());
@@ -44,25 +34,22 @@ public class UtilsTest {
     @Test
     public void appColorIsTheStoredOneElseTheAccent() {
         Application context = context();
-        Utils.setAppsColor(context, Map.of("com.example.alpha", 0xFF00FF00));
-        assertEquals(0xFF00FF00, Utils.getAppColor(context, "com.example.alpha"));
-        assertEquals(context.getResources().getColor(R.color.colorAccent),
-                Utils.getAppColor(context, "com.example.bravo"));
+        Utils.setAppsColor(context, Map.of("alpha", 0xFF00FF00));
+        assertEquals(0xFF00FF00, Utils.getAppColor(context, "alpha"));
+        assertEquals(context.getResources().getColor(R.color.colorAccent), Utils.getAppColor(context, "bravo"));
     }
 
     @Test
-    public void launchesOnlyInstalledAppsAndKeepsAnUnmatchedCode() throws Exception {
+    public void launchesOnlyInstalledApps() throws Exception {
         Application context = context();
-        install("com.example.alpha", "Alpha");
-        assertTrue(Utils.launchAppFromPackageName(context, "com.example.alpha"));
-        assertEquals("com.example.alpha",
-                shadowOf(context).getNextStartedActivity().getComponent().getPackageName());
-        assertFalse(Utils.launchAppFromPackageName(context, "com.example.gone"));
+        install("Alpha");
+        assertTrue(Utils.launchAppFromPackageName(context, "alpha"));
+        assertEquals("alpha", shadowOf(context).getNextStartedActivity().getComponent().getPackageName());
+        assertFalse(Utils.launchAppFromPackageName(context, "gone"));
 
-        // A stored code whose app is gone launches nothing, says so and stays on the pad.
-        KnockView pad = new KnockView(context);
-        assertFalse(Utils.launchAppFromCode(context,
-                HashBiMap.create(ImmutableBiMap.of("1234", "com.example.gone")), pad, "1234"));
+        // A stored code whose app is gone launches nothing and says so.
+        assertFalse(Utils.launchAppFromCode(context, HashBiMap.create(ImmutableBiMap.of("1234", "gone")),
+                new KnockView(context), "1234"));
         assertEquals("App not installed.", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(context).getNextStartedActivity());
     }
