@@ -71,10 +71,13 @@ public class SettingsTest {
         Intent started = app.getNextStartedService();
         assertEquals(GestureService.class.getName(), started.getComponent().getClassName());
 
+        // A screen sharper than its density bucket: the pad keeps its size in dp.
+        main.getResources().getDisplayMetrics().xdpi = 320;
         GestureService service = Robolectric.buildService(GestureService.class, started).create().get();
         ShadowWindowManagerImpl windowManager = Shadow.extract(service.getSystemService(WindowManager.class));
         List<View> windows = windowManager.getViews();
         View pad = windows.get(windows.size() - 1);
+        assertEquals(200, pad.getLayoutParams().width);
         idle();
         knock(pad, "4321");
         assertNull(app.getNextStartedActivity());

@@ -103,8 +103,8 @@ public class AppSettingActivity extends AppCompatActivity implements
     }
 
     /**
-     * Saves only a pattern of at least 4 knocks that no stored app already uses. Otherwise it
-     * stays open with a message.
+     * Saves only a pattern of at least 4 knocks that no other stored app already uses. Otherwise
+     * it stays open with a message.
      */
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
@@ -115,8 +115,8 @@ public class AppSettingActivity extends AppCompatActivity implements
                     BiMap<String, String> apps = Utils.getApps(this);
 
                     // Knock strings must be unique across apps, because they are stored as BiMap
-                    // values.
-                    if (!apps.containsValue(mKnocks)) {
+                    // values; the app's own stored knocks may be saved again.
+                    if (!apps.containsValue(mKnocks) || mKnocks.equals(apps.get(packageName))) {
                         // Replaces any knocks previously stored for this package.
                         apps.put(packageName, mKnocks);
                         Utils.setApps(this, apps);

@@ -269,9 +269,9 @@ public class Utils {
 
     public static int dpToPx(Context context, int dp) {
         DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
-        // Uses the physical xdpi, not the density bucket; at xdpi 320, 10 dp becomes round(10 *
-        // 2.0) = 20 px.
-        int px = Math.round(dp * (displayMetrics.xdpi / DisplayMetrics.DENSITY_DEFAULT));
+        // Uses the density bucket, as Android's dp does; at densityDpi 320, 10 dp becomes
+        // round(10 * 2.0) = 20 px.
+        int px = Math.round(dp * displayMetrics.density);
         return px;
     }
 
