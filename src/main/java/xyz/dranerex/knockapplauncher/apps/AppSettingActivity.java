@@ -122,15 +122,13 @@ public class AppSettingActivity extends AppCompatActivity implements
                         Utils.setApps(this, apps);
 
                         // The icon-derived color is stored per package beside the knocks.
-                        int color = mColor;
-
                         Map<String, Integer> appsColor = Utils.getAppsColor(this);
 
                         if (appsColor.containsKey(packageName)) {
                             appsColor.remove(packageName);
                         }
 
-                        appsColor.put(packageName, color);
+                        appsColor.put(packageName, mColor);
                         Utils.setAppsColor(this, appsColor);
 
                         // RESULT_OK makes the list screen reload from storage.

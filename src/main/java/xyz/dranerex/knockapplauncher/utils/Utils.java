@@ -271,8 +271,7 @@ public class Utils {
         DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
         // Uses the density bucket, as Android's dp does; at densityDpi 320, 10 dp becomes
         // round(10 * 2.0) = 20 px.
-        int px = Math.round(dp * displayMetrics.density);
-        return px;
+        return Math.round(dp * displayMetrics.density);
     }
 
     public static int generateColor(Context context, Drawable mIcon) {
