@@ -59,9 +59,9 @@ public class AppListActivity extends AppCompatActivity implements
         ItemTouchHelper.Callback callback = new AppListTouchCallback();
         mItemTouchHelper = new ItemTouchHelper(callback);
 
-        RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(getApplicationContext());
+        RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(getApplicationContext());
 
-        mRecyclerView.setLayoutManager(mLayoutManager);
+        mRecyclerView.setLayoutManager(layoutManager);
 
         mRecyclerView.setAdapter(mAdapter);
         mItemTouchHelper.attachToRecyclerView(mRecyclerView);

@@ -27,7 +27,7 @@ public class GestureService extends Service implements KnockListener {
         mKnockView.setRippleColor(getResources().getColor(R.color.colorAccent));
 
         int size = Utils.dpToPx(this, 200);
-        int type = Utils.isAboveApi(26) ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
+        int type = Utils.isAtLeastApi(26) ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
                 : WindowManager.LayoutParams.TYPE_PHONE;
         WindowManager.LayoutParams params = new WindowManager.LayoutParams(size, size, type,
                 WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, PixelFormat.TRANSLUCENT);

@@ -237,7 +237,7 @@ public class Utils {
     }
 
     public static void startOverlayService(Context context) {
-        if (isAboveApi(23)) {
+        if (isAtLeastApi(23)) {
             // On API 23 and up, without overlay permission the flag is cleared instead of starting
             // the service.
             if (Settings.canDrawOverlays(context)) {
@@ -256,10 +256,7 @@ public class Utils {
         context.stopService(new Intent(context, GestureService.class));
     }
 
-    /**
-     * Inclusive check: true when the SDK level equals apiLevel.
-     */
-    public static boolean isAboveApi(int apiLevel){
+    public static boolean isAtLeastApi(int apiLevel){
         if(android.os.Build.VERSION.SDK_INT >= apiLevel){
             return true;
         }else{
